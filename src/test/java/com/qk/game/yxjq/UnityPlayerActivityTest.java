@@ -143,7 +143,7 @@ public class UnityPlayerActivityTest {
 		RecordingPlayer player = swapPlayer(activity);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
-		// Normal dispatch hands ACTION_MULTIPLE to onKeyMultiple, which would not reach the player.
+		// Normal dispatch would hand ACTION_MULTIPLE on as a down and an up, not as itself.
 		KeyEvent multiple = new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A, 2);
 		MotionEvent touch = touch();
 		MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, 1, 0);

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -104,7 +105,9 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	/**
-	 * Clears every shown notification, then cancels alarms only for ids still in mNoticeInfoMap.
+	 * Clears every shown notification, then cancels the alarm of each id that SDKRegistAllNotice
+	 * scheduled. Those ids are kept in preferences, as the map is cleared once they are scheduled
+	 * and is empty in a new process.
 	 * The intent must match the one built in SDKRegistAllNotice (action and class), or
 	 * FLAG_NO_CREATE finds nothing.
 	 */
@@ -114,12 +117,13 @@ public class UnityPlayerActivity extends Activity {
 		notificationManager.cancelAll();
 
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		for (NoticInfo info : mNoticeInfoMap.values()) {
+		SharedPreferences scheduledIds = getSharedPreferences("notice_ids", Context.MODE_PRIVATE);
+		for (String key : scheduledIds.getAll().keySet()) {
 			Intent intent = new Intent();
 			intent.setAction("YXJQ_CLOCK");
 			intent.setClass(this, BroadcastReceiverDemo.class);
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-			int rId = info.getNoticeId();
+			int rId = Integer.parseInt(key);
 			PendingIntent sender = PendingIntent.getBroadcast(this, rId, intent,
 					PendingIntent.FLAG_NO_CREATE);
 			if (sender != null) {
@@ -129,6 +133,7 @@ public class UnityPlayerActivity extends Activity {
 				}
 			}
 		}
+		scheduledIds.edit().clear().apply();
 		return;
 	}
 
@@ -136,7 +141,7 @@ public class UnityPlayerActivity extends Activity {
 	public void SDKRegistAllNotice() {
 		int noticeCount = mNoticeInfoMap.size();
 		if (noticeCount > 0) {
-			// Drops earlier alarms for these ids before scheduling them again.
+			// Drops the earlier alarms before these ids are scheduled again.
 			SDKRemoveAllNotify();
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			Calendar calendar = Calendar.getInstance(Locale.getDefault());
@@ -144,6 +149,8 @@ public class UnityPlayerActivity extends Activity {
 			long sysTime = System.currentTimeMillis();
 			calendar.setTimeInMillis(sysTime);
 			long curTime = calendar.getTimeInMillis();
+			SharedPreferences.Editor scheduledIds = getSharedPreferences("notice_ids",
+					Context.MODE_PRIVATE).edit();
 
 			for (NoticInfo info : mNoticeInfoMap.values()) {
 				// Uses Calendar weekday numbering, 1 (SUNDAY) to 7 (SATURDAY).
@@ -173,10 +180,12 @@ public class UnityPlayerActivity extends Activity {
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 						calendar.getTimeInMillis(), DateUtils.DAY_IN_MILLIS,
 						pendingIntent);
+				scheduledIds.putBoolean(String.valueOf(info.getNoticeId()), true);
 				// Resets the calendar so the next entry starts from the current time, not from the
 				// previous result.
 				calendar.setTimeInMillis(sysTime);
 			}
+			scheduledIds.apply();
 			// The map is emptied, so notices must be registered again before the next pause to be
 			// scheduled.
 			mNoticeInfoMap.clear();

@@ -117,20 +117,25 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void resumeCancelsAlarmsOfRegisteredIdsAndClearsNotifications() {
+	public void resumeAndFreshStartCancelEveryScheduledAlarmAndClearNotifications() {
 		activity.SDKRegistTimeNotice(1, Calendar.MONDAY, 8, 0, 0, 0, "one");
 		activity.SDKRegistTimeNotice(3, Calendar.MONDAY, 9, 0, 0, 0, "three");
 		controller.pause();
+		assertEquals(2, scheduled().size());
 		notifications.notify(5, new Notification.Builder(activity).setSmallIcon(R.drawable.app_icon).build());
-		// Id 2 has no alarm and is skipped; id 3 is no longer registered, so its alarm stays.
-		activity.SDKRegistTimeNotice(1, Calendar.MONDAY, 8, 0, 0, 0, "one");
-		activity.SDKRegistTimeNotice(2, Calendar.MONDAY, 8, 0, 0, 0, "two");
 
 		controller.resume();
 		assertEquals(0, shadowOf(notifications).size());
 		assertTrue(activity.mNoticeInfoMap.isEmpty());
+		assertTrue(scheduled().isEmpty());
+
+		// A new launch finds the alarms that an earlier session scheduled.
+		activity.SDKRegistTimeNotice(4, Calendar.MONDAY, 8, 0, 0, 0, "four");
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(1, scheduled().size());
-		assertEquals(3, broadcastOf(scheduled().get(0)).getIntExtra("id", -1));
+		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		assertTrue(scheduled().isEmpty());
 	}
 
 	@Test

@@ -199,7 +199,7 @@ public class UnityPlayerActivity extends Activity {
 		mNoticeInfoMap.clear();
 	}
 
-	public void ShowActDialog(String valve) {
+	public void ShowActDialog(String value) {
 		// Always runs on the UI thread, whatever thread the caller uses.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -215,7 +215,7 @@ public class UnityPlayerActivity extends Activity {
 	public void LogoutSdk() {
 	}
 
-	public void LoginSDK(String valve) {
+	public void LoginSDK(String value) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -247,17 +247,17 @@ public class UnityPlayerActivity extends Activity {
 			String roleName, int roleLevel) {
 	}
 
-	public void PaySdk(String payNo, float moeny, int gameMoney,
+	public void PaySdk(String payNo, float money, int gameMoney,
 			String gameMoneyName, String payExtra) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Pay(payNo, moeny, gameMoney, gameMoneyName, payExtra);
+				Pay(payNo, money, gameMoney, gameMoneyName, payExtra);
 			}
 		});
 	}
 
-	public void Pay(String payNo, float moeny, int gameMoney,
+	public void Pay(String payNo, float money, int gameMoney,
 			String gameMoneyName, String payExtra) {
 	}
 

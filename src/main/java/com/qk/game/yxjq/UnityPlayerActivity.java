@@ -101,7 +101,6 @@ public class UnityPlayerActivity extends Activity {
 			tempInfo.setRepeate(rCount);
 			mNoticeInfoMap.put(rId, tempInfo);
 		}
-		return;
 	}
 
 	/**
@@ -128,13 +127,10 @@ public class UnityPlayerActivity extends Activity {
 					PendingIntent.FLAG_NO_CREATE);
 			if (sender != null) {
 				am.cancel(sender);
-				if (sender != null) {
-					sender.cancel();
-				}
+				sender.cancel();
 			}
 		}
 		scheduledIds.edit().clear().apply();
-		return;
 	}
 
 	@SuppressLint("InlinedApi")
@@ -148,7 +144,6 @@ public class UnityPlayerActivity extends Activity {
 
 			long sysTime = System.currentTimeMillis();
 			calendar.setTimeInMillis(sysTime);
-			long curTime = calendar.getTimeInMillis();
 			SharedPreferences.Editor scheduledIds = getSharedPreferences("notice_ids",
 					Context.MODE_PRIVATE).edit();
 
@@ -164,7 +159,7 @@ public class UnityPlayerActivity extends Activity {
 				long forTime = calendar.getTimeInMillis();
 				// A time already past this week moves one week ahead. For example, on Wednesday
 				// 10:00 a Monday 09:00 notice goes to next Monday.
-				if (curTime > forTime) {
+				if (sysTime > forTime) {
 					calendar.add(Calendar.WEEK_OF_YEAR, 1);
 				}
 				Intent intent = new Intent();
@@ -190,7 +185,6 @@ public class UnityPlayerActivity extends Activity {
 			// scheduled.
 			mNoticeInfoMap.clear();
 		}
-		return;
 	}
 
 	@SuppressLint("InlinedApi")
@@ -334,7 +328,7 @@ public class UnityPlayerActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Swallows exactly one touch: the first clears the lock and shows a toast, and the next is
 		// dispatched normally.
-		if (bLockMovie == true) {
+		if (bLockMovie) {
 			bLockMovie = false;
 			Toast.makeText(this, "再次点击跳过", Toast.LENGTH_SHORT).show();
 			return false;
